@@ -26,7 +26,7 @@ public interface ApiService {
     Observable<retrofit2.Response<ResponseBean<String>>> updateAccount(@Query("x") String x, @Query("t") Integer t);
 
     @GET("/api/trade/getUserAccount")
-    Observable<retrofit2.Response<ResponseBean<List<BusinessUserAccountBean>>>> getUserAccount(@Query("type") Integer type);
+    Observable<retrofit2.Response<ResponseBean<List<BusinessUserAccountBean>>>> getUserAccount(@Query("channelType") Integer type);
 
     @GET("/api/trade/getPrepareParam")
     Observable<retrofit2.Response<ResponseBean<PrepareParamBean>>> getPrepareParam(@Query("accountNo") String accountNo, @Query("type") Integer type);

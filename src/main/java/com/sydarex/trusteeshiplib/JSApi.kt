@@ -158,7 +158,7 @@ class JSApi(val activity: WebActivity) {
     @JavascriptInterface
     fun refresh(str: Any?) {
 
-        TrusteeshipManager.getInstance().registeRefresh(object : RefreshListenser {
+        TrusteeshipManager.instance.registeRefresh(object : RefreshListenser {
             override fun onSucess(account: String) {
                 val data = JsonObject().apply {
                     addProperty("status", 1)
@@ -191,7 +191,7 @@ class JSApi(val activity: WebActivity) {
                 activity.webView?.callHandler("refreshResponse", arrayOf(data.toString()))
             }
         })
-        TrusteeshipManager.getInstance().refresh(str as String)
+        TrusteeshipManager.instance.refresh(str as String)
     }
 
     @JavascriptInterface

@@ -34,7 +34,7 @@ class ProxyHttpManager {
     val headerMapRequest = ConcurrentHashMap<String,String>()
 
     companion object {
-        private val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        @get:JvmName("lazyInstance") private val instance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             ProxyHttpManager()
         }
         fun getInstance() = instance

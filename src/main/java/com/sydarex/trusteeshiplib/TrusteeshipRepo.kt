@@ -42,13 +42,13 @@ class TrusteeshipRepo {
     }
 
     /**
-     * accountNo may be null. Named arguments keep accountNo and type from being swapped.
+     * accountNo may be null.
      */
     fun getPrepareParam(accountNo: String?, type: Int): Observable<ResponseBean<PrepareParamBean>> {
         return HttpManager.getInstance()
             .getmRetrofit()
             .create(ApiService::class.java)
-            .getPrepareParam(accountNo = accountNo, type = type)
+            .getPrepareParam(accountNo, type)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .lift(RxSchedulers.liftHandleResult())
@@ -61,7 +61,7 @@ class TrusteeshipRepo {
         return HttpManager.getInstance()
                 .getmRetrofit()
                 .create(ApiService::class.java)
-                .getUserAccount(channelType = type)
+                .getUserAccount(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .lift(RxSchedulers.liftHandleResult())

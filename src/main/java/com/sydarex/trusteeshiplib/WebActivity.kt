@@ -64,7 +64,7 @@ class WebActivity : BaseActivity() {
                 val cookie:String = cookieManager.getCookie(TrusteeshipManager.instance.indexUrl)
                 val cookieMap = CookieUtil.string2CookieMap(cookie)
                 if (!cookieMap["TK"].isNullOrEmpty()) {
-                    TrusteeshipManager.instance.setToken(cookieMap["TK"].toString())
+                    TrusteeshipManager.instance.token = cookieMap["TK"].toString()
                 }
                 super.onPageFinished(view, url)
             }

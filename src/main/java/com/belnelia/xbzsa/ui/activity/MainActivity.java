@@ -33,7 +33,6 @@ import com.belnelia.xbzsa.util.AppCommonUtils;
 import com.belnelia.xbzsa.util.DownloadUtil;
 import com.belnelia.xbzsa.util.InfoUtil;
 import com.belnelia.xbzsa.util.OneKeyLoginUtil;
-import com.belnelia.xbzsa.util.PermissionUtil;
 import com.belnelia.xbzsa.util.SpUtils;
 import com.belnelia.xbzsa.util.UIUtils;
 import com.belnelia.xbzsa.util.ads.CSJRewardVideoManager;
@@ -53,6 +52,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.tencent.tauth.Tencent;
 import com.yanzhenjie.permission.AndPermission;
+import com.sydarex.trusteeshiplib.BaseActivity;
+import com.sydarex.trusteeshiplib.PermissionUtil;
 import com.sydarex.trusteeshiplib.TrusteeshipManager;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -94,12 +95,12 @@ public class MainActivity extends BaseActivity implements HttpInteraUtil.HttpInt
 
 
     /**
-     * Fetches the domain config; every parsed response, success or not, continues to
-     * applyPermissions, so startup proceeds with the existing hosts when the config cannot be
+     * Fetches the domain config; every response, success or not, and a failed request continue
+     * to applyPermissions, so startup proceeds with the existing hosts when the config cannot be
      * used.
      */
     private void loadConfigDomain(){
-        String url  = "https://config.example/xpt/domain/%s/config";
+        String url  = AppApi.CONFIG_URL;
         // The current epoch milliseconds fill the path slot, giving each request a distinct URL,
         // e.g. 1234567890123 yields .../domain/1234567890123/config.
         long nowtime = (new Date()).getTime();
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity implements HttpInteraUtil.HttpInt
         OkHttpUtils.get().url(urlStr).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                applyPermissions();
             }
 
             @Override

@@ -3,6 +3,7 @@ package com.belnelia.xbzsa.ui.activity;
 import android.os.Bundle;
 
 import com.belnelia.xbzsa.R;
+import com.sydarex.trusteeshiplib.BaseActivity;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.sdk.ValueCallback;

@@ -206,7 +206,7 @@ public class JSBridge implements JsApi.JsApiInterface {
         String shareParam = jsonObject.getString("param");
 
         //shareParam=openshare?xxxxxxxxxxxxxxxx
-        String[] params = shareParam.split("openshare?");
+        String[] params = shareParam.split("openshare\\?");
         String decodeShareStr = DESEncryption.decryptDES(params[1], "YOUR_KEY");
         ShareUtil.shareEvent(decodeShareStr, activity);
     }
@@ -256,6 +256,7 @@ public class JSBridge implements JsApi.JsApiInterface {
         if (base64.isEmpty()) {
             return;
         }
+        activity.runOnUiThread(() -> {
         if (actionSheetDialog == null) {
             actionSheetDialog = new ActionSheetDialog.DialogBuilder(activity).addSheet("存储图像", (v) -> {
                 //添加存储图像
@@ -269,6 +270,8 @@ public class JSBridge implements JsApi.JsApiInterface {
                 actionSheetDialog = null;
             }).setTitle("选择操作").create();
         }
+        actionSheetDialog.show();
+        });
 
     }
 

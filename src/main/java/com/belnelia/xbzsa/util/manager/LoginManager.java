@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.belnelia.xbzsa.application.AppApplication;
 import com.belnelia.xbzsa.constants.AppApi;
-import com.belnelia.xbzsa.util.PhoneAuthUtil;
+import com.belnelia.xbzsa.util.OneKeyLoginUtil;
 import com.belnelia.xbzsa.util.http.HttpInteraUtil;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.CookieSyncManager;
@@ -44,7 +44,7 @@ public class LoginManager {
     public String domainStr = "";
 
     public HttpInteraUtil httpInteraUtil;
-    public PhoneAuthUtil phoneAuthUtil;
+    public OneKeyLoginUtil phoneAuthUtil;
     public DWebView webView;
 
 

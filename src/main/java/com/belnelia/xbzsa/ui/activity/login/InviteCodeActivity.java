@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belnelia.xbzsa.R;
-import com.belnelia.xbzsa.ui.activity.BaseActivity;
+import com.sydarex.trusteeshiplib.BaseActivity;
 import com.belnelia.xbzsa.util.UIUtils;
 import com.belnelia.xbzsa.util.http.HttpUtil;
 

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSONObject;
 import com.belnelia.xbzsa.R;
 import com.belnelia.xbzsa.application.AppApplication;
-import com.belnelia.xbzsa.ui.activity.BaseActivity;
+import com.sydarex.trusteeshiplib.BaseActivity;
 import com.belnelia.xbzsa.ui.activity.CommonWebActivity;
 import com.belnelia.xbzsa.util.CountDownTimerUtil;
 import com.belnelia.xbzsa.util.SpUtils;
@@ -227,11 +227,11 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.pwd_eye:
                 //切换密码显示
-                if (setPwdPwd1.getInputType() == 128) {
-                    setPwdPwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                if (setPwdPwd1.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    setPwdPwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdEye.setImageResource(R.mipmap.eye_black);
                 } else {
-                    setPwdPwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    setPwdPwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdEye.setImageResource(R.mipmap.eye_gray);
                 }
             // pwd_eye falls through to here, and default only breaks.

@@ -1,0 +1,6 @@
+package com.sydarex.trusteeshiplib
+
+/**
+ * Registered through TrusteeshipManager.registeTrusteeship; nothing calls it yet.
+ */
+interface TrusteeshipListener
