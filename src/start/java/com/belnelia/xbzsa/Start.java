@@ -10,6 +10,9 @@ import com.belnelia.xbzsa.constants.AppApi;
 import com.belnelia.xbzsa.ui.activity.MainActivity;
 import com.tencent.smtt.sdk.CookieManager;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         MainActivity activity = TestSupport.launchMain();
         android.webkit.WebView page = (android.webkit.WebView) activity.webView.getView();
         String url = shadowOf(page).getLastLoadedUrl();
         System.out.println("config from:  " + AppApi.CONFIG_URL);
         System.out.println("page loaded:  " + url);
+        try (Scanner served = new Scanner(new URL(url).openStream(), "UTF-8")) {
+            System.out.println("page served:  title " + served.useDelimiter("\\A").next().replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+        }
         System.out.println("OD cookie:    " + CookieManager.getInstance().getCookie(url));
         System.out.println("visible views:");
         print(activity.getWindow().getDecorView(), "  ");

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.os.Looper;
+import android.provider.Settings;
 
 
 
@@ -65,10 +67,17 @@ public final class TestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** The device's ANDROID_ID, which the host sets. */
+    public static final String ANDROID_ID = "5f3a9c0e12b4d678";
+
     /** Launches MainActivity against the stand-in server and waits until its page is loading. */
     public static MainActivity launchMain() {
         server();
         grantPermissions();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, ANDROID_ID);
+        // A device answers it through Settings.System too (moved to Secure); Robolectric's doesn't.
+        Settings.System.putString(resolver, Settings.Secure.ANDROID_ID, ANDROID_ID);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> activity.webView != null);
         return activity;

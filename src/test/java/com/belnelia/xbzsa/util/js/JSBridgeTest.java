@@ -137,6 +137,8 @@ public class JSBridgeTest {
         byte[] plain = des(Cipher.DECRYPT_MODE, Base64.decode(reply.getString("encode"), Base64.NO_WRAP));
         JSONObject device = JSONObject.parseObject(new String(plain, StandardCharsets.UTF_8));
         assertEquals(app.getPackageName(), device.getString("packageName"));
+        assertEquals(TestSupport.ANDROID_ID, device.getString("androidId"));
+        assertFalse(device.getString("oaid").isEmpty());
     }
 
     @Test
