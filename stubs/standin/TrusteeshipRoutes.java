@@ -41,7 +41,6 @@ public class TrusteeshipRoutes {
         final Map<String, Account> accounts = new ConcurrentHashMap<>();
         final Map<String, String> proxyHeader = new ConcurrentHashMap<>();
         final Map<String, String> proxyCookie = new ConcurrentHashMap<>();
-        final Map<String, String> files = new ConcurrentHashMap<>();
     }
 
     private static final Map<StandInServer, Store> STORES = new ConcurrentHashMap<>();
@@ -80,25 +79,11 @@ public class TrusteeshipRoutes {
         store(s).proxyCookie.putAll(cookie);
     }
 
-    /** A file served at /trusteeship/file?name=... (e.g. a download). */
-    public static void putFile(StandInServer s, String name, String content) {
-        store(s).files.put(name, content);
-    }
-
     static void install(StandInServer s) {
         s.route("GET /trusteeship/index", request -> {
             request.addHeader("Set-Cookie", "TK=" + issueToken(s) + "; Path=/");
             request.contentType = "text/html;charset=utf-8";
             return "<html><body>trusteeship</body></html>";
-        });
-        s.route("GET /trusteeship/file", request -> {
-            String content = store(s).files.get(String.valueOf(request.param("name")));
-            if (content == null) {
-                request.status = 404;
-                return "not found";
-            }
-            request.contentType = "application/octet-stream";
-            return content;
         });
         // Answers with what the proxied request carried, and a header of its own.
         StandInServer.Route echo = request -> {

@@ -140,8 +140,7 @@ public class TrusteeshipWebTest {
     @Test
     public void downloadApkShowsProgressAndDeletesAFileThatIsNotTheGame() {
         WebActivity web = openWeb();
-        TrusteeshipRoutes.putFile(server, "game.apk", "not an apk, just bytes");
-        web.getWebView().call("downloadApk", "\"" + server.url() + "/trusteeship/file?name=game.apk\"");
+        web.getWebView().call("downloadApk", "\"" + server.url() + "/files/game/app.apk\"");
 
         PopupWindow[] window = new PopupWindow[1];
         waitUntil(() -> (window[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null
