@@ -155,12 +155,12 @@ public final class AppRoutes {
         return value == null || value.trim().isEmpty();
     }
 
-    private static String ok(Object data) {
+    static String ok(Object data) {
         JSONObject reply = new JSONObject().fluentPut("code", 0).fluentPut("desc", "success");
         return (data == null ? reply : reply.fluentPut("data", data)).toJSONString();
     }
 
-    private static String fail(String desc) {
+    static String fail(String desc) {
         return new JSONObject().fluentPut("code", 1).fluentPut("desc", desc).toJSONString();
     }
 

@@ -56,10 +56,7 @@ public final class TaskRoutes {
         s.route("POST /belnelia/api/heartApp", r -> {
             String pkg = r.param("package");
             if (pkg == null || pkg.trim().isEmpty()) {
-                JSONObject reply = new JSONObject();
-                reply.put("code", 1);
-                reply.put("desc", "缺少package");
-                return reply.toJSONString();
+                return AppRoutes.fail("缺少package");
             }
             StandInServer.User user = s.sessionUser(r);
             String action = r.param("action");
@@ -70,11 +67,7 @@ public final class TaskRoutes {
             }
             JSONObject data = new JSONObject();
             data.put("actions", new ArrayList<>(pending));
-            JSONObject reply = new JSONObject();
-            reply.put("code", 0);
-            reply.put("desc", "success");
-            reply.put("data", data);
-            return reply.toJSONString();
+            return AppRoutes.ok(data);
         });
         s.route("GET /files/*/app.apk", r -> {
             r.contentType = "application/vnd.android.package-archive";
