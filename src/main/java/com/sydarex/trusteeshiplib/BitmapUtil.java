@@ -36,6 +36,12 @@ public class BitmapUtil {
     }
 
     public static Bitmap unbindview2bitmap(View viewPic){
+        // A view that was never laid out is measured first, at the size its content asks for.
+        if (viewPic.getWidth() == 0 || viewPic.getHeight() == 0) {
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            viewPic.measure(unspecified, unspecified);
+            viewPic.layout(0, 0, viewPic.getMeasuredWidth(), viewPic.getMeasuredHeight());
+        }
         int wPixP = viewPic.getWidth();
         int hPixP = viewPic.getHeight();
         Log.e("Share View w h:", wPixP + " " + hPixP);

@@ -80,6 +80,7 @@ public class CircleProgressBarView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         //<1>自定义绘图区域，这里简单设置为渐变
         gradient = new LinearGradient(getWidth(), 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.MIRROR);
+        rectF = null;
     }
 
     @Override
@@ -135,6 +136,7 @@ public class CircleProgressBarView extends View {
     public void setRadius(int value) {
         // These setters do not invalidate; the new value appears on the next redraw.
         radius = value;
+        rectF = null;
     }
 
     // 设置背景颜色
@@ -149,10 +151,12 @@ public class CircleProgressBarView extends View {
 
     public void setStartColor(int startColor) {
         this.startColor = startColor;
+        gradient = new LinearGradient(getWidth(), 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.MIRROR);
     }
 
     public void setEndColor(int endColor) {
         this.endColor = endColor;
+        gradient = new LinearGradient(getWidth(), 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.MIRROR);
     }
 
     public void setGradient(boolean gradient) {

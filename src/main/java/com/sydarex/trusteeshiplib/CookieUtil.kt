@@ -27,7 +27,7 @@ class CookieUtil {
                 .replace("\n", "")
                 .split(";").filter { it.contains("=") }
             array.forEach { item ->
-                val cookieItem = item.split("=")
+                val cookieItem = item.split("=", limit = 2)
                 if (cookieItem.size >= 2) map[cookieItem[0]] = cookieItem[1]
             }
             return map

@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.webkit.JavascriptInterface
 
 import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonObject
 
 import com.yanzhenjie.permission.AndPermission
@@ -58,9 +59,9 @@ class JSApi(val activity: WebActivity) {
                                 var inputStream: InputStream? = null
                                 var fileOutputStream: FileOutputStream? = null
                                 val b = ByteArray(2048)
+                                val file = File(activity.filesDir.path, System.currentTimeMillis().toString() + ".apk")
                                 try {
                                     inputStream = response.body()!!.byteStream()
-                                    val file = File(activity.filesDir.path, System.currentTimeMillis().toString() + ".apk")
                                     if (!file.parentFile.exists()) {
                                         file.parentFile.mkdirs()
                                     }
@@ -91,6 +92,11 @@ class JSApi(val activity: WebActivity) {
                                     }
                                 } catch (e: Exception) {
                                     Log.e("下载异常", e.message)
+                                    file.delete()
+                                    Handler(Looper.getMainLooper()).post {
+                                        window.dismiss()
+                                        ToastUtils.showLong("下载失败")
+                                    }
                                 } finally {
                                     if (inputStream != null) {
                                         try {
@@ -108,7 +114,10 @@ class JSApi(val activity: WebActivity) {
                             }
 
                             override fun onFailure(call: Call, e: IOException) {
-
+                                Handler(Looper.getMainLooper()).post {
+                                    window.dismiss()
+                                    ToastUtils.showLong("下载失败")
+                                }
                             }
                         })
                     }

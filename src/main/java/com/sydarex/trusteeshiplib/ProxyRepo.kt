@@ -17,8 +17,8 @@ class ProxyRepo {
                 .observeOn(AndroidSchedulers.mainThread())
                 .lift(RxSchedulers.liftHandleResult<ProxyResponseBean>())
                 .subscribe({
-                    // With no data, neither the maps nor the listener are touched.
-                    it.data?.let { res ->
+                    // With no data, both maps are emptied.
+                    (it.data ?: ProxyResponseBean()).let { res ->
                         ProxyHttpManager.getInstance().headerMapRequest.clear()
                         res.header?.forEach { item ->
                             ProxyHttpManager.getInstance().headerMapRequest[item.key] = item.value

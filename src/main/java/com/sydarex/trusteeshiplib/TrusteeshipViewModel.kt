@@ -13,6 +13,7 @@ class TrusteeshipViewModel : ViewModel() {
     val accountDataFailLiveData = MutableLiveData<Unit>()
     val changeAccountLiveData = MutableLiveData<String>()
     val trusteeshipLiveData = MutableLiveData<String>()
+    val trusteeshipFailLiveData = MutableLiveData<Unit>()
     var prepareParamLiveData = MutableLiveData<PrepareParamBean>()
     var prepareParamFailedLiveData = MutableLiveData<String>()
     /**
@@ -48,12 +49,13 @@ class TrusteeshipViewModel : ViewModel() {
 
     fun trusteeship(qqNo: String, roleIds: Array<String>): Disposable {
         return repo.trusteeship(qqNo, roleIds).subscribe({
-            // Only a "200" code emits. Other codes and errors produce no event at all.
             if ("200" == it.code) {
                 trusteeshipLiveData.value = ""
+            } else {
+                trusteeshipFailLiveData.value = null
             }
         }, {
-            // errors are ignored
+            trusteeshipFailLiveData.value = null
         })
     }
 

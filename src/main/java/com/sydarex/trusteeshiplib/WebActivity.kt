@@ -61,7 +61,7 @@ class WebActivity : BaseActivity() {
         //页面加载完成后从cookie中读取token。
         webView!!.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String) {
-                val cookie:String = cookieManager.getCookie(TrusteeshipManager.instance.indexUrl)
+                val cookie:String = cookieManager.getCookie(TrusteeshipManager.instance.indexUrl) ?: ""
                 val cookieMap = CookieUtil.string2CookieMap(cookie)
                 if (!cookieMap["TK"].isNullOrEmpty()) {
                     TrusteeshipManager.instance.token = cookieMap["TK"].toString()

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,8 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,6 +99,19 @@ public class TrusteeshipWebTest {
     }
 
     @Test
+    public void pageFinishedWithNoCookieKeepsTheTokenAndReadsAPaddedTk() {
+        WebActivity web = openWeb();
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
+        manager().setToken("kept");
+        web.getWebView().getWebViewClient().onPageFinished(web.getWebView(), indexUrl);
+        assertEquals("kept", manager().getToken());
+
+        com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(indexUrl, "TK=dG9rZW4=");
+        web.getWebView().getWebViewClient().onPageFinished(web.getWebView(), indexUrl);
+        assertEquals("dG9rZW4=", manager().getToken());
+    }
+
+    @Test
     public void indexRefusesAnEmptyOrNonHttpUrl() {
         assertThrows(RuntimeException.class, () -> manager().index(main, ""));
         assertThrows(RuntimeException.class, () -> manager().index(main, "qugame:///x"));
@@ -149,6 +170,40 @@ public class TrusteeshipWebTest {
         assertEquals("100%", percent.getText().toString());
         File[] left = web.getFilesDir().listFiles((dir, name) -> name.endsWith(".apk"));
         assertEquals(0, left.length);
+    }
+
+    @Test
+    public void failedDownloadsCloseTheProgressAndLeaveNoFile() throws Exception {
+        WebActivity web = openWeb();
+        try (ServerSocket cut = new ServerSocket(0)) {
+            // answers with 2 of the 100000 bytes it announces, then closes
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String line;
+                    while ((line = in.readLine()) != null && !line.isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nPK".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            PopupWindow[] window = new PopupWindow[2];
+            for (String url : new String[]{"http://localhost:1/app.apk", "http://localhost:" + cut.getLocalPort() + "/app.apk"}) {
+                web.getWebView().call("downloadApk", "\"" + url + "\"");
+                PopupWindow before = window[1];
+                waitUntil(() -> (window[1] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != before
+                        && !window[1].isShowing());
+            }
+        }
+        File[] left = web.getFilesDir().listFiles((dir, name) -> name.endsWith(".apk"));
+        assertEquals(0, left.length);
+    }
+
+    @Test
+    public void anUnattachedViewIsDrawnAtTheSizeItsContentAsks() {
+        View view = LayoutInflater.from(main).inflate(R.layout.pop_comfirm_layout, null);
+        Bitmap bitmap = BitmapUtil.unbindview2bitmap(view);
+        assertTrue(bitmap.getWidth() > 0 && bitmap.getHeight() > 0);
     }
 
     @Test

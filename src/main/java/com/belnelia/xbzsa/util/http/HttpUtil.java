@@ -3,6 +3,7 @@ package com.belnelia.xbzsa.util.http;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belnelia.xbzsa.application.AppApplication;
@@ -280,7 +281,8 @@ public class HttpUtil {
             ClipData.Item item = clip.getItemAt(0);
             if (item.getText() != null) {
                 String str = item.getText().toString();
-                if (!TextUtils.isEmpty(str) && str.contains("SKI")) {
+                // Only text that a header can carry (printable ASCII) is used.
+                if (!TextUtils.isEmpty(str) && str.contains("SKI") && str.matches("[\\x20-\\x7e]*")) {
                     return str;
                 }
             }
@@ -331,7 +333,7 @@ public class HttpUtil {
                     stringBuffer.append("&");
                     stringBuffer.append(entry.getKey());
                     stringBuffer.append("=");
-                    stringBuffer.append(value);
+                    stringBuffer.append(Uri.encode(value.toString()));
                 }
             }
             return stringBuffer.toString();

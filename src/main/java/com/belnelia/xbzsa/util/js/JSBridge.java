@@ -137,6 +137,9 @@ public class JSBridge implements JsApi.JsApiInterface {
         String pkg = jsonObject.getString("package");
         if (AppCommonUtils.checkAppInstalled(activity, pkg)) {
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(pkg);
+            if (intent == null) {
+                return;
+            }
             activity.startActivity(intent);
         } else {
             UIUtils.showToast("你未安装该APP");
@@ -261,8 +264,8 @@ public class JSBridge implements JsApi.JsApiInterface {
             actionSheetDialog = new ActionSheetDialog.DialogBuilder(activity).addSheet("存储图像", (v) -> {
                 //添加存储图像
                 Bitmap bitmap = AppCommonUtils.stringToBitmap(base64.replace("data:image/png;base64,", ""));
-                StorageUtil.saveBitmap(activity, bitmap);
-                Toast.makeText(activity.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
+                boolean isSuccess = StorageUtil.saveBitmap(activity, bitmap);
+                Toast.makeText(activity.getApplicationContext(), isSuccess ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
                 actionSheetDialog.dismiss();
                 actionSheetDialog = null;
             }).addCancelListener((v) -> {

@@ -102,9 +102,9 @@ public class LoginManager {
             for (String item : cookieArray) {
                 if (item.contains("=")) {
                     // Segments after a ';' keep their leading space, so only a leading "OD=..."
-                    // pair is found under the key "OD". Splitting on every "=" truncates values,
-                    // e.g. "OD=a=b" stores "a".
-                    String[] split = item.split("=");
+                    // pair is found under the key "OD". Only the first "=" splits, so "OD=a=b"
+                    // stores "a=b".
+                    String[] split = item.split("=", 2);
                     if (split.length > 1 && split[0] != null && split[1] != null)
                         KVMap.put(split[0], split[1]);
                 }

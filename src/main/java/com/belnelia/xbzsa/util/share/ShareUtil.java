@@ -52,11 +52,11 @@ public class ShareUtil {
             try {
                 // The image channels download the link itself as the image; title, description and
                 // thumbnail are ignored. openStream does blocking network I/O. Any failure,
-                // including Android's main-thread network exception, is swallowed and nothing is
-                // shared.
+                // including Android's main-thread network exception, shares nothing and toasts.
                 URL url = new URL(shareHref);
                 InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 WXImageObject imageObject = new WXImageObject(bitmap);
                 WXMediaMessage msg = new WXMediaMessage();
                 msg.mediaObject = imageObject;
@@ -71,7 +71,7 @@ public class ShareUtil {
                 AppApplication.mWxApi.sendReq(req);
 
             } catch (Exception e) {
-
+                UIUtils.showToast("分享失败");
             }
 
         } else if (channel == 3) {

@@ -291,7 +291,7 @@ public class JSBridgeTest {
     }
 
     @Test
-    public void saveQrImgShowsTheSheetWhoseRowSavesTheImage() {
+    public void saveQrImgShowsTheSheetWhoseRowSavesTheImage() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String data = "data:image/png;base64," + Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
@@ -304,6 +304,16 @@ public class JSBridgeTest {
         assertFalse(sheet.isShowing());
         File[] saved = new File(BitmapUtil.getBitmapSavePath()).listFiles((dir, name) -> name.endsWith(".jpeg"));
         assertTrue(saved.length == 1 && saved[0].length() > 0);
+
+        // a folder that can't be written to: the sheet says the save failed
+        File camera = new File(BitmapUtil.getBitmapSavePath());
+        saved[0].delete();
+        camera.delete();
+        assertTrue(camera.createNewFile());
+        call("saveQrImg", JSONObject.toJSONString(data));
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_items)).getChildAt(0).performClick();
+        assertEquals("保存失败", toast());
+        camera.delete();
     }
 
     @Test

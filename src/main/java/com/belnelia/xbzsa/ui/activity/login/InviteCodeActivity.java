@@ -55,8 +55,8 @@ public class InviteCodeActivity extends BaseActivity {
                             if (response.isSuccessful()) {
                                 final JSONObject jsonObject = JSONObject.parseObject(response.body().string());
                                 // getIntValue gives 0 when "code" is missing, so such a body also
-                                // closes the screen. Non-2xx replies and request failures leave
-                                // the screen open with no message.
+                                // closes the screen. Non-2xx replies leave the screen open with
+                                // no message; a failed request toasts.
                                 if (jsonObject.getIntValue("code") == 0) {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -80,7 +80,7 @@ public class InviteCodeActivity extends BaseActivity {
 
                         @Override
                         public void error(Exception exception) {
-
+                            UIUtils.showToast("网络异常，请稍后重试");
                         }
                     });
                 }

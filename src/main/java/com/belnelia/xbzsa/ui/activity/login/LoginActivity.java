@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void error(Exception exception) {
-
+                UIUtils.showToast("网络异常，请稍后重试");
             }
         });
 
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void error(Exception exception) {
-
+                UIUtils.showToast("网络异常，请稍后重试");
             }
         });
 
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void error(Exception exception) {
-
+                UIUtils.showToast("网络异常，请稍后重试");
             }
         });
 
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void error(Exception exception) {
-
+                UIUtils.showToast("网络异常，请稍后重试");
             }
         });
 

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -129,6 +132,15 @@ public class LoginActivityTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "login_state_change".equals(i.getAction())));
         assertEquals(InviteCodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void clipboardTextAHeaderCannotCarryDoesNotStopTheLogin() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("share", "SKIabc\n好友邀请你"));
+        String phone = newPhone();
+        codeLogin(phone);
+        assertEquals(phone, sessionUser().phone);
     }
 
     @Test
