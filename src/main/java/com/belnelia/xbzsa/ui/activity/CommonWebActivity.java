@@ -22,7 +22,7 @@ public class CommonWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_web);
 
-        TextView title = (TextView) findViewById(R.id.common_web_title);
+        TextView title = findViewById(R.id.common_web_title);
         title.setText(getIntent().getStringExtra("title"));
         findViewById(R.id.common_web_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class CommonWebActivity extends BaseActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.common_web_view);
+        webView = findViewById(R.id.common_web_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Links open in this view rather than in a browser.

@@ -25,7 +25,7 @@ public class HaveBackWebActivity extends BaseActivity {
 
         findViewById(R.id.have_back_back).setOnClickListener(v -> finish());
 
-        webView = (DWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setJavaScriptEnabled(true);

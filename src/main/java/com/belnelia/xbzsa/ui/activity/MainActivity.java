@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity implements HttpInteraUtil.HttpInt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        progressBar = (ProgressBar) findViewById(R.id.loading);
+        progressBar = findViewById(R.id.loading);
 
         TrusteeshipManager.Companion.getInstance().init(UIUtils.getPackageName());
         loadConfigDomain();
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements HttpInteraUtil.HttpInt
         Context context = this;
         FileDownloader.setup(context);
 
-        webView = (DWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         LoginManager.getInstance().webView = webView;
 
 
