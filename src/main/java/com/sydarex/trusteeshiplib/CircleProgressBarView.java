@@ -90,23 +90,23 @@ public class CircleProgressBarView extends View {
         final int halfWidth = getWidth() / 2;
 
         // 设定圆弧属性
-        int mStokeWidth = halfWidth / radius;
+        int strokeWidth = halfWidth / radius;
 
         // 先画背景 圆
         mPaint.setShader(null);
-        mPaint.setStrokeWidth(mStokeWidth );
+        mPaint.setStrokeWidth(strokeWidth );
         mPaint.setColor(bgColor);
         // getWidth() / 2减去画笔宽度的一半，就是半径
-        canvas.drawCircle(halfWidth, halfWidth, halfWidth - mStokeWidth / 2, mPaint);
+        canvas.drawCircle(halfWidth, halfWidth, halfWidth - strokeWidth / 2, mPaint);
 
         // 再画圆弧
         // 在360度的圆中，mProgress/MAX的比的值，就是该圆弧占圆的比例。100/100
         float sweepAngle = mProgress * 3.6f;
 
-        // 绘制时，用getWidth()/2 - mStokeWidth/2作为半径
+        // 绘制时，用getWidth()/2 - strokeWidth/2作为半径
         // 外接矩形就是画圆时，圆的外切正方形
         if (rectF == null) {
-            rectF = new RectF(mStokeWidth / 2, mStokeWidth / 2, halfWidth * 2 - mStokeWidth / 2, halfWidth * 2 - mStokeWidth / 2);
+            rectF = new RectF(strokeWidth / 2, strokeWidth / 2, halfWidth * 2 - strokeWidth / 2, halfWidth * 2 - strokeWidth / 2);
         }
         if (isGradient) {
             mPaint.setShader(gradient);

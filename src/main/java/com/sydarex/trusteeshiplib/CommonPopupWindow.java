@@ -25,7 +25,7 @@ public abstract class CommonPopupWindow {
         // Runs inside the base constructor, before subclass field initializers and constructor
         // bodies. Subclasses may use contentView here but not fields set in their own
         // constructors.
-        initCircle();
+        initView();
 
         // Focusable, so the popup takes key and back events. Together with setOutsideTouchable, a
         // touch outside dismisses it.
@@ -37,7 +37,7 @@ public abstract class CommonPopupWindow {
         this.mActivity=activity;
         contentView = LayoutInflater.from(mActivity).inflate(layoutId, null, false);
 
-        initCircle();
+        initView();
 
         mInstance = new PopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         initWindow();
@@ -47,7 +47,7 @@ public abstract class CommonPopupWindow {
         return contentView;
     }
 
-    protected abstract void initCircle();
+    protected abstract void initView();
 
     protected void initWindow(){
         mInstance.setOutsideTouchable(true);

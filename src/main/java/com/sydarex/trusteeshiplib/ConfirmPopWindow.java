@@ -27,7 +27,7 @@ public class ConfirmPopWindow extends CommonPopupWindow {
     private boolean showAgain = true;
 
     /**
-     * Assigned after super() returns, but the click handlers from initCircle read it only at click
+     * Assigned after super() returns, but the click handlers from initView read it only at click
      * time, when it is already set.
      */
     private final OnBottomButtonClickListener mOnBottomButtonClickListener;
@@ -56,7 +56,7 @@ public class ConfirmPopWindow extends CommonPopupWindow {
     }
 
     @Override
-    protected void initCircle() {
+    protected void initView() {
         mTvTitle= getContentView().findViewById(R.id.tv_title);
 
         mTvContent=getContentView().findViewById(R.id.tv_content);

@@ -22,7 +22,7 @@ public class ProgressResultPopupWindow extends CommonPopupWindow {
     }
 
     @Override
-    protected void initCircle() {
+    protected void initView() {
         mProgressView = getContentView().findViewById(R.id.progressView);
         mTvProgress = getContentView().findViewById(R.id.tvProgress);
     }

@@ -46,11 +46,11 @@ public class HttpUtil {
 
 
     public static void phoneLogin(String token, HttpCallback httpCallback) {
-        FormBody wxLoginUpBody = new FormBody.Builder()
+        FormBody phoneLoginUpBody = new FormBody.Builder()
                 .add("token", token)
                 .add("source", InfoUtil.getPackageName(AppApplication.getContext()))
                 .build();
-        httpPost(AppApi.HOST + "/belnelia/integratedLogin", wxLoginUpBody, new HttpCallback() {
+        httpPost(AppApi.HOST + "/belnelia/integratedLogin", phoneLoginUpBody, new HttpCallback() {
             @Override
             public void success(Response response) throws IOException {
                 httpCallback.success(response);
@@ -85,12 +85,12 @@ public class HttpUtil {
 
     //帐号密码登录
     public static void pwdLogin(String userName, String pwd, HttpCallback httpCallback) {
-        FormBody wxLoginUpBody = new FormBody.Builder()
+        FormBody pwdLoginUpBody = new FormBody.Builder()
                 .add("phone", userName)
                 .add("passwd", pwd)
                 .add("source", InfoUtil.getPackageName(AppApplication.getContext()))
                 .build();
-        httpPost(AppApi.HOST + "/belnelia/Login", wxLoginUpBody, new HttpCallback() {
+        httpPost(AppApi.HOST + "/belnelia/Login", pwdLoginUpBody, new HttpCallback() {
             @Override
             public void success(Response response) throws IOException {
                 if (httpCallback != null) {
@@ -155,7 +155,7 @@ public class HttpUtil {
 
     //验证码登录
     public static void codeLogin(boolean isLogin, String numphone, String code, HttpCallback httpCallback) {
-        FormBody wxLoginUpBody = new FormBody.Builder()
+        FormBody codeLoginUpBody = new FormBody.Builder()
                 .add("phone", numphone)
                 .add("vCode", code)
                 .add("source", InfoUtil.getPackageName(AppApplication.getContext()))
@@ -163,7 +163,7 @@ public class HttpUtil {
 
         String loginUrl = !isLogin ? "/belnelia/codeLogin" : "/belnelia/codeNewLogin";
 
-        httpPost(AppApi.HOST + loginUrl, wxLoginUpBody, new HttpCallback() {
+        httpPost(AppApi.HOST + loginUrl, codeLoginUpBody, new HttpCallback() {
             @Override
             public void success(Response response) throws IOException {
                 if (httpCallback != null) {
@@ -182,10 +182,10 @@ public class HttpUtil {
 
     //设置密码
     public static void setPwd(String pwd, HttpCallback httpCallback) {
-        FormBody wxLoginUpBody = new FormBody.Builder()
+        FormBody setPwdUpBody = new FormBody.Builder()
                 .add("passwd", pwd)
                 .build();
-        httpPost(AppApi.HOST + "/belnelia/api/setPWD", wxLoginUpBody, new HttpCallback() {
+        httpPost(AppApi.HOST + "/belnelia/api/setPWD", setPwdUpBody, new HttpCallback() {
             @Override
             public void success(Response response) throws IOException {
                 if (httpCallback != null) {
@@ -204,10 +204,10 @@ public class HttpUtil {
 
     //邀请码
     public static void inviteCode(String inviteCode, HttpCallback httpCallback) {
-        FormBody wxLoginUpBody = new FormBody.Builder()
+        FormBody inviteCodeUpBody = new FormBody.Builder()
                 .add("code", inviteCode)
                 .build();
-        httpPost(AppApi.HOST + "/belnelia/inviteCode", wxLoginUpBody, new HttpCallback() {
+        httpPost(AppApi.HOST + "/belnelia/inviteCode", inviteCodeUpBody, new HttpCallback() {
             @Override
             public void success(Response response) throws IOException {
                 if (httpCallback != null) {

@@ -89,16 +89,16 @@ public class LoginManager {
         List<String> cookieList = response.headers().values("Set-Cookie");
         Map<String, String> KVMap = new HashMap<>();
         // Only the first Set-Cookie header containing Cookie_domain is parsed. If none matches,
-        // invalidCookie stays empty and nothing is saved.
+        // domainCookie stays empty and nothing is saved.
         if (cookieList.size() > 0) {
-            String invalidCookie = "";
+            String domainCookie = "";
             for (String cookie : cookieList) {
                 if (cookie.contains(AppApi.Cookie_domain)) {
-                    invalidCookie = cookie;
+                    domainCookie = cookie;
                     break;
                 }
             }
-            String[] cookieArray = invalidCookie.split(";");
+            String[] cookieArray = domainCookie.split(";");
             for (String item : cookieArray) {
                 if (item.contains("=")) {
                     // Segments after a ';' keep their leading space, so only a leading "OD=..."

@@ -330,9 +330,9 @@ public class LoginActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Intent Intent = new Intent(LoginActivity.this, LoginActivity.class);
-                                    Intent.putExtra("type", "set_pwd");
-                                    startActivity(Intent);
+                                    Intent intent = new Intent(LoginActivity.this, LoginActivity.class);
+                                    intent.putExtra("type", "set_pwd");
+                                    startActivity(intent);
                                 }
                             });
                         }
