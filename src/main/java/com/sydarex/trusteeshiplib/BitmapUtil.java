@@ -99,7 +99,6 @@ public class BitmapUtil {
      */
     public static String getBitmapSavePath() {
         String path = Environment.getExternalStorageDirectory() + File.separator +  Environment.DIRECTORY_DCIM +  File.separator + "Camera" + File.separator;
-        String dcimPath = Environment.getExternalStorageDirectory() + File.separator +  Environment.DIRECTORY_DCIM +  File.separator;
 
         if (Build.BRAND.equals("xiaomi")) { // 小米手机
         } else if (Build.BRAND.equals("Huawei")) {
@@ -135,7 +134,6 @@ public class BitmapUtil {
         // bytes per pixel, so 100x50 gives 20000 bytes.
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
-        byte[] bitmapContents = buffer.array();
-        return bitmapContents;
+        return buffer.array();
     }
 }

@@ -78,7 +78,7 @@ public class CircleProgressBarView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        //<1>自定义绘图区域，这里简单设置为渐变
+        //自定义绘图区域，这里简单设置为渐变
         gradient = new LinearGradient(getWidth(), 0, getWidth(), getHeight(), startColor, endColor, Shader.TileMode.MIRROR);
         rectF = null;
     }

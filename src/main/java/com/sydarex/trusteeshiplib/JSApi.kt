@@ -66,8 +66,7 @@ class JSApi(val activity: WebActivity) {
                                         file.parentFile.mkdirs()
                                     }
                                     fileOutputStream = FileOutputStream(file)
-                                    var len = 0
-                                    len = inputStream.read(b)
+                                    var len = inputStream.read(b)
                                     while (len != -1) {
                                         fileOutputStream.write(b, 0, len)
                                         currentsize += len.toLong()

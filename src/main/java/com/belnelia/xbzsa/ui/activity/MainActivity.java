@@ -362,8 +362,7 @@ public class MainActivity extends BaseActivity implements HttpInteraUtil.HttpInt
      * only after the login cookie exists.
      */
     private void initView(){
-        Context context = this;
-        FileDownloader.setup(context);
+        FileDownloader.setup(this);
 
         webView = findViewById(R.id.webView);
         LoginManager.getInstance().webView = webView;

@@ -238,8 +238,7 @@ public class JSBridge implements JsApi.JsApiInterface {
     //跳转主WebView，打开指定链接
     @Override
     public void openUrl(Object param) {
-        String restartApp = param.toString();
-        ((MainActivity) activity).openUrl(restartApp);
+        ((MainActivity) activity).openUrl(param.toString());
     }
 
     //页面跳转带返回按钮
@@ -309,8 +308,7 @@ public class JSBridge implements JsApi.JsApiInterface {
 
     @Override
     public void openBrowser(Object param) {
-        String params = param.toString();
-        openLink(params);
+        openLink(param.toString());
     }
 
 }
