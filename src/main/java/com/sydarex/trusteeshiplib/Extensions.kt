@@ -1,16 +1,17 @@
 package com.sydarex.trusteeshiplib
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 fun Int.formatCount(): String =when {
     this < 1000 -> {
         this.toString()
     }
     (1000..9999).contains(this) -> {
-        BigDecimal.valueOf(this.toLong()).divide(BigDecimal.valueOf(1000)).setScale(2, 1).toString() + "k"
+        BigDecimal.valueOf(this.toLong()).divide(BigDecimal.valueOf(1000)).setScale(2, RoundingMode.DOWN).toString() + "k"
     }
     else -> {
-        BigDecimal.valueOf(this.toLong()).divide(BigDecimal.valueOf(10000)).setScale(2, 1).toString() + "w"
+        BigDecimal.valueOf(this.toLong()).divide(BigDecimal.valueOf(10000)).setScale(2, RoundingMode.DOWN).toString() + "w"
     }
 }
 

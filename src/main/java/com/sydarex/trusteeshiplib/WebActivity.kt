@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.webkit.WebSettings
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
@@ -47,8 +48,8 @@ class WebActivity : BaseActivity() {
         webView = findViewById(R.id.webViewTrusteeship)
 
         //  允许加载混合内容（兼容模式：图片等被动内容可加载，不加载混合脚本）。
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView?.settings?.mixedContentMode = 2
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         // 允许访问文件

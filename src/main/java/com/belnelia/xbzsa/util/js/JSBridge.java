@@ -175,7 +175,7 @@ public class JSBridge implements JsApi.JsApiInterface {
             String openUrl = jsonObject.getString("url");
             try {
                 req.path = URLDecoder.decode(openUrl, "utf-8");
-                req.miniprogramType = 0;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 req.userName = "YOUR_MINI_PROGRAM_ID";
                 AppApplication.mWxApi.sendReq(req);
                 return "1";
